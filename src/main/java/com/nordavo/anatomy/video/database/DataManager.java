@@ -13,6 +13,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import com.nordavo.anatomy.video.model.CategoryItem;
 import com.nordavo.anatomy.video.model.VideoItem;
 
