@@ -502,7 +502,7 @@ public class DataManager extends SQLiteAssetHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String[] selectionArgs = { String.valueOf(1) };
-        String selectQuery = "SELECT Count(*) FROM anatomyvideo WHERE favorites=?";
+        String selectQuery = "SELECT Count(*) FROM videos WHERE favorites=?";
         Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
         String count = "";
         if (cursor != null) {
