@@ -1,12 +1,14 @@
 package com.nordavo.anatomy.video;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.nordavo.anatomy.video.playvideo.Constants;
 import com.nordavo.anatomy.video.playvideo.PlayYoutubeServiceControl;
 
 /**
@@ -18,6 +20,7 @@ public class FullScreenActivity extends Activity{
 	private FrameLayout playVideo;
 	private LinearLayout parentView;
 	private ViewGroup playVideoContainer;
+	private ViewGroup.LayoutParams playVideoParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +37,22 @@ public class FullScreenActivity extends Activity{
 
 		// Move the shared player view out of its current parent into the fullscreen layout
 		playVideoContainer = (ViewGroup)playVideo.getParent();
+		playVideoParams = playVideo.getLayoutParams();
 		playVideoContainer.removeView(playVideo);
 
 		fullscreenLayout.addView(playVideo,params);
+	}
+
+	/**
+	 * Puts the player view back where it came from and asks the service to show its popup again.
+	 */
+	@Override
+	public void onBackPressed() {
+		((ViewGroup) playVideo.getParent()).removeView(playVideo);
+		playVideoContainer.addView(playVideo, 0, playVideoParams);
+		Intent intent = new Intent(this, PlayYoutubeServiceControl.class);
+		intent.setAction(Constants.ACTION.INIT_ACTION);
+		startService(intent);
+		finish();
 	}
 }

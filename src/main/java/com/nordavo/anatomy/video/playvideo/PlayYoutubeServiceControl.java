@@ -153,6 +153,12 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                 windowManager.removeView(popupView);
                 windowManager.removeView(delete_popup);
                 context.startActivity(fullScreenIntent);
+            }else if (intent.getAction().equals(Constants.ACTION.INIT_ACTION)) {
+                // Back from full screen: the popup returns with the params kept above.
+                windowManager.addView(popupView, FillVideo.getFill());
+                windowManager.addView(delete_popup, params_delete);
+            }else if (intent.getAction().equals(ACTION_PAUSE)) {
+                pause();
             }
         }
         // START_STICKY lets the system restart the service with a null intent. The null check
