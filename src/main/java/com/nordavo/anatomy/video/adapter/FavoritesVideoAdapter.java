@@ -279,7 +279,7 @@ public class FavoritesVideoAdapter extends ArrayAdapter<VideoItem> {
 							Toast.LENGTH_LONG).show();
 				} else {
 					((MainActivity) mContext).showDownloadVideo(item.getId(),
-							item.getTitle(), item.getUrl_thumb());
+							item.getTitle(), item.getUrl_video());
 				}
 			}
 		});
