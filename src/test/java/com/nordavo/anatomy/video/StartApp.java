@@ -1,6 +1,5 @@
 package com.nordavo.anatomy.video;
 
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
