@@ -45,7 +45,6 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private MediaPlayerControl mPlayer;
-    private boolean mShowing;
     private boolean mDragging;
     private final ImageButton mPauseButton, mRewButton, mFfwdButton, mPrevButton, mNextButton, mFullButton;
     private final SeekBar mProgress;
@@ -59,7 +58,7 @@ public class VideoControllerView extends FrameLayout {
                 hide();
             } else if (msg.what == SHOW_PROGRESS) {
                 int pos = setProgress();
-                if (!mDragging && mShowing && mPlayer.isPlaying())
+                if (!mDragging && getVisibility() == VISIBLE && mPlayer.isPlaying())
                     sendEmptyMessageDelayed(SHOW_PROGRESS, 1000 - (pos % 1000));
             }
         }
@@ -169,7 +168,6 @@ public class VideoControllerView extends FrameLayout {
         showSeekbar();
         setProgress();
         setVisibility(VISIBLE);
-        mShowing = true;
         mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         mHandler.removeMessages(FADE_OUT);
@@ -178,7 +176,6 @@ public class VideoControllerView extends FrameLayout {
 
     private void hide() {
         setVisibility(GONE);
-        mShowing = false;
         mHandler.removeMessages(SHOW_PROGRESS);
     }
 
