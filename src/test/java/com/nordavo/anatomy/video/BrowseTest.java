@@ -84,6 +84,7 @@ public class BrowseTest extends AppTest {
         ListView favorites = favoritesList();
         assertEquals("Knee Joint", titleAt(favorites, 0));
         View row = favorites.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.txtIsHd).getVisibility());
         row.findViewById(R.id.favoriteIcon).performClick();
         idleFor(500);
         assertEquals(0, favorites.getAdapter().getCount());
