@@ -188,9 +188,14 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	}
 
 	/**
-	 * Asks to confirm, then downloads url to MedicaVideo/<title with spaces as _>.mp4 on external
-	 * storage, the file the video lists look for before they offer a download.
+	 * Where a video is downloaded to and looked up: MedicaVideo/<title with spaces as _>.mp4 on
+	 * external storage.
 	 */
+	public static File videoFile(String title) {
+		return new File(Environment.getExternalStorageDirectory() + "/MedicaVideo/", title.replace(" ", "_") + ".mp4");
+	}
+
+	/** Asks to confirm, then downloads url to the title's videoFile. */
 	public void showDownloadVideo(int id, final String title, final String url) {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.download_title)
@@ -198,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						File file = new File(Environment.getExternalStorageDirectory() + "/MedicaVideo/", title.replace(" ", "_") + ".mp4");
+						File file = videoFile(title);
 						file.getParentFile().mkdirs();
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 						request.setTitle(title);

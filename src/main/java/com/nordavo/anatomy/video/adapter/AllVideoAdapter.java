@@ -2,7 +2,6 @@ package com.nordavo.anatomy.video.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -269,9 +268,7 @@ public class AllVideoAdapter extends ArrayAdapter<VideoItem> {
 			public void onClick(View arg0) {
 				// The expected file is the title with spaces replaced by underscores, plus ".mp4",
 				// in MedicaVideo under external storage.
-				File rootDir= Environment.getExternalStorageDirectory();
-
-				File f= new File(rootDir+ "/MedicaVideo/", item.getTitle().replace(" ", "_") + ".mp4");
+				File f= MainActivity.videoFile(item.getTitle());
 
 				if(f.exists()){
 					Toast.makeText(mContext, "Video exits at : " + f.getPath(), Toast.LENGTH_LONG).show();

@@ -2,7 +2,6 @@ package com.nordavo.anatomy.video.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -267,11 +266,9 @@ public class FavoritesVideoAdapter extends ArrayAdapter<VideoItem> {
 
 			@Override
 			public void onClick(View v) {
-				File rootDir = Environment.getExternalStorageDirectory();
 				// Downloads are looked up as <external storage>/MedicaVideo/<title with spaces
 				// replaced by underscores>.mp4. Example: "Knee Joint" maps to Knee_Joint.mp4.
-				File file = new File(rootDir + "/MedicaVideo/", item.getTitle()
-						.replace(" ", "_") + ".mp4");
+				File file = MainActivity.videoFile(item.getTitle());
 				if (file.exists()) {
 
 					Toast.makeText(mContext,
