@@ -1,11 +1,11 @@
 package com.nordavo.anatomy.video;
 
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +26,21 @@ public class BrowseTest extends AppTest {
 
     private NavigationLiveoItemAdapter drawerItem(int position) {
         return (NavigationLiveoItemAdapter) drawer().getAdapter().getItem(position);
+    }
+
+    /** Types text into the action bar search of the screen that shows now. */
+    private void search(String text) {
+        activity.supportInvalidateOptionsMenu();
+        idle();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_search);
+        MenuItem search = Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+        ((SearchView) search.getActionView()).setQuery(text, false); System.out.println("DBG search [" + text + "] " + search + " " + ((SearchView) search.getActionView()).getQuery());
+    }
+
+    /** Taps the star of a shown row and lets the row collapse away. */
+    private static void unmark(ListView list, String title) {
+        list.getChildAt(rowOf(list, title) - list.getFirstVisiblePosition()).findViewById(R.id.favoriteIcon).performClick();
+        idleFor(500);
     }
 
     @Test
@@ -72,6 +87,15 @@ public class BrowseTest extends AppTest {
         ListView all = tab(0);
         row(all, rowOf(all, "Knee Joint")).findViewById(R.id.favoriteIcon).performClick();
         idle();
+        row(all, rowOf(all, "Brachial Plexus")).findViewById(R.id.favoriteIcon).performClick();
+        idle();
+        assertEquals(2, tab(1).getAdapter().getCount());
+        // Unmarked on the Favorites tab, a video stays off it when a search rebuilds the list.
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        unmark(tab(1), "Brachial Plexus");
+        search("plexus");
+        assertEquals(0, tab(1).getAdapter().getCount());
+        search("");
         assertEquals(1, tab(1).getAdapter().getCount());
         assertEquals("Knee Joint", titleAt(tab(1), 0));
         assertEquals(1, new DataManager(activity).countFavorites());
@@ -83,10 +107,10 @@ public class BrowseTest extends AppTest {
         tapDrawerRow(0);
         ListView favorites = favoritesList();
         assertEquals("Knee Joint", titleAt(favorites, 0));
-        View row = favorites.getChildAt(0);
-        assertEquals(View.GONE, row.findViewById(R.id.txtIsHd).getVisibility());
-        row.findViewById(R.id.favoriteIcon).performClick();
-        idleFor(500);
+        assertEquals(View.GONE, favorites.getChildAt(0).findViewById(R.id.txtIsHd).getVisibility());
+        unmark(favorites, "Knee Joint");
+        assertEquals(0, favorites.getAdapter().getCount());
+        search("knee");
         assertEquals(0, favorites.getAdapter().getCount());
         assertEquals(0, new DataManager(activity).countFavorites());
     }
@@ -94,15 +118,9 @@ public class BrowseTest extends AppTest {
     @Test
     public void searchNarrowsTheListToMatchingTitlesHighlighted() {
         tapDrawerRow(ANATOMY_ROW);
-        activity.supportInvalidateOptionsMenu();
-        idle();
-        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
-        MenuItem search = menu.findItem(R.id.menu_search);
-        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_search);
-        SearchView searchView = (SearchView) search.getActionView();
         ListView all = tab(0);
 
-        searchView.setQuery("HEART", false);
+        search("HEART");
         assertEquals(1, all.getAdapter().getCount());
         CharSequence title = ((TextView) row(all, 0).findViewById(R.id.videoname)).getText();
         assertEquals("Heart Chambers and Valves", title.toString());
@@ -111,7 +129,7 @@ public class BrowseTest extends AppTest {
         assertEquals(0, ((Spanned) title).getSpanStart(spans[0]));
         assertEquals(5, ((Spanned) title).getSpanEnd(spans[0]));
 
-        searchView.setQuery("", false);
+        search("");
         assertEquals(4, all.getAdapter().getCount());
     }
 }

@@ -316,7 +316,8 @@ public class AllVideoAdapter extends ArrayAdapter<VideoItem> {
 
 
 	/**
-	 * Collapses the row, then removes the item and marks its holder so the view is not recycled.
+	 * Collapses the row, then removes the item from dataList and from the snapshot that filter
+	 * rebuilds it from, and marks its holder so the view is not recycled.
 	 */
 	private void deleteCell(final View v, final VideoItem item) {
 
@@ -324,6 +325,7 @@ public class AllVideoAdapter extends ArrayAdapter<VideoItem> {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				dataList.remove(item);
+				preDataList.remove(item);
 				((Holder)(v.getTag())).needInflate = true;
 				notifyDataSetChanged();
 			}

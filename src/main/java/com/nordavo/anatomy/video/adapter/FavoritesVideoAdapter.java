@@ -74,8 +74,8 @@ public class FavoritesVideoAdapter extends ArrayAdapter<VideoItem> {
 
 	private ArrayList<VideoItem> dataList;
 	/**
-	 * Snapshot of the list taken at construction and never changed after. filter() rebuilds
-	 * dataList from it, so rows removed by deleteCell come back on the next filter call.
+	 * Snapshot of the list taken at construction. filter() rebuilds dataList from it, so deleteCell
+	 * removes a row from both lists.
 	 */
 	private ArrayList<VideoItem> preDataList;
 
@@ -301,8 +301,8 @@ public class FavoritesVideoAdapter extends ArrayAdapter<VideoItem> {
 	}
 
 	/**
-	 * Animates the row shut and then removes the item from dataList and refreshes. The removal
-	 * waits for the animation end, so the row stays in the list while it collapses.
+	 * Animates the row shut and then removes the item from dataList and preDataList and refreshes.
+	 * The removal waits for the animation end, so the row stays in the list while it collapses.
 	 */
 	private void deleteCell(final View v, final VideoItem item) {
 
@@ -310,6 +310,7 @@ public class FavoritesVideoAdapter extends ArrayAdapter<VideoItem> {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				dataList.remove(item);
+				preDataList.remove(item);
 				Holder viewHolder = (Holder) v.getTag();
 				viewHolder.needInflate = true;
 				notifyDataSetChanged();
