@@ -143,6 +143,8 @@ public class PlayerTest extends AppTest {
         touch(popup, MotionEvent.ACTION_DOWN, 400);
         touch(popup, MotionEvent.ACTION_UP, 400);
         assertEquals(View.VISIBLE, controls().getVisibility());
+        // A tap, with no drag to the top, leaves the player open.
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         // The seek bar shows only in the grown popup.
         assertEquals(View.GONE, controls().findViewById(R.id.seekbar_bar).getVisibility());
 

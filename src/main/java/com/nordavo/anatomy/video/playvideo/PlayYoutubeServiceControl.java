@@ -456,7 +456,7 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                         // service, but only in the small popup; in the expanded list view,
                         // checkFull keeps a drag from stopping playback. y_back is reset so the
                         // next gesture starts clean.
-                        if(y_back<viewHeight_img && !checkFull){
+                        if(params.y<viewHeight_img && !checkFull){
 
                             stopSelf();
                             y_back=0;
