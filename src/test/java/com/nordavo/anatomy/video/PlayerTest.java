@@ -157,6 +157,9 @@ public class PlayerTest extends AppTest {
         idle();
         assertTrue(service.get().getCurrentPosition() >= before + 15000);
 
+        // A thumbnail that fails to load leaves the notification without its picture.
+        new DataManager(activity).getWritableDatabase().execSQL("UPDATE videos SET url_thumb = ? WHERE id = ?",
+                new Object[] {"assets://thumbs/missing.png", 4});
         grow();
         // The related list: the video itself, then its related videos 3 and 4.
         View next = controls().findViewById(R.id.next), prev = controls().findViewById(R.id.prev);

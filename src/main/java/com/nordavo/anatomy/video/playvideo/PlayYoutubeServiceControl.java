@@ -214,8 +214,10 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
      */
     private void UpdateNotification(String title, String img,RemoteViews views) {
         Bitmap bm = getBitmap(img);
-        Bitmap finalBitmap ;
-        if(bm.getWidth() >= bm.getHeight()) {
+        Bitmap finalBitmap = null;
+        if(bm == null) {
+            // A thumbnail that failed to load leaves the picture empty; the title still changes.
+        }else if(bm.getWidth() >= bm.getHeight()) {
             // This makes a centre square crop for the notification icon. A 480x360 thumbnail gives
             // x = 240 - 180 = 60 and a 360x360 square; a portrait image is cropped vertically
             // instead.
