@@ -15,6 +15,11 @@ import com.nordavo.anatomy.video.database.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import br.galdavan.adapter.NavigationLiveoItemAdapter;
 
@@ -79,6 +84,23 @@ public class BrowseTest extends AppTest {
         tapDrawerRow(ANATOMY_ROW);
         assertEquals("Anatomy Videos", activity.getSupportActionBar().getTitle());
         assertEquals(4, tab(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void switchingCategoryBeforeItsTabsLoadDropsTheirLoads() {
+        final List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                loads.add(command);
+            }
+        });
+        tapDrawerRow(ANATOMY_ROW);
+        tapDrawerRow(CARDIOLOGY_ROW);
+        for (Runnable load : loads)
+            load.run();
+        idle();
+        assertEquals(3, tab(0).getAdapter().getCount());
     }
 
     @Test

@@ -49,6 +49,10 @@ public class FavoritesFragment extends BaseFragment {
 	private boolean mSearchCheck;
 	private FavoritesVideoAdapter adapter;
 	private DataManager dataManager;
+	/**
+	 * The running load, which onDestroy cancels.
+	 */
+	private LoadData loadData;
 	private static final String TEXT_FRAGMENT = "TEXT_FRAGMENT";
 	private InterstitialAd mInterstitialAd;
 	/**
@@ -226,8 +230,9 @@ public class FavoritesFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (dataManager != null) {
-			// Releases the helper created in onCreate.
+		// Releases the helper created in onCreate: a load that has not started never runs, and one
+		// that is running closes it when it ends.
+		if (dataManager != null && (loadData == null || !loadData.cancel(false))) {
 			dataManager.close();
 		}
 	}
@@ -241,6 +246,7 @@ public class FavoritesFragment extends BaseFragment {
 
 		@Override
 		protected void onPreExecute() {
+			loadData = this;
 			progressLoading.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.INVISIBLE);
 			txtNovideo.setVisibility(View.INVISIBLE);
@@ -271,6 +277,11 @@ public class FavoritesFragment extends BaseFragment {
 				mListView.setVisibility(View.INVISIBLE);
 				txtNovideo.setVisibility(View.VISIBLE);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			dataManager.close();
 		}
 	}
 

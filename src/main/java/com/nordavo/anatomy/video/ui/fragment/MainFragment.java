@@ -45,10 +45,14 @@ public class MainFragment extends BaseFragment {
     private Context mContext;
 
     /**
-     * Opened in onCreate and closed in onDestroy; the adapter is given the same instance, so it
-     * must not be used after onDestroy.
+     * Opened in onCreate and closed in onDestroy, or by a load still running then once it ends;
+     * the adapter is given the same instance, so it must not be used after onDestroy.
      */
     private DataManager dataManager;
+    /**
+     * The last load started; onDestroy cancels it.
+     */
+    private LoadData loadData;
     private int category_id;
     private Intent serviceIntent;
     private int index;
@@ -302,7 +306,8 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (dataManager != null)
+        // A load that has not started never runs; one that is running closes the database itself.
+        if (dataManager != null && (loadData == null || !loadData.cancel(false)))
             dataManager.close();
     }
 
@@ -320,6 +325,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
+            loadData = this;
             progressLoading.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.INVISIBLE);
             txtNovideo.setVisibility(View.INVISIBLE);
@@ -364,6 +370,11 @@ public class MainFragment extends BaseFragment {
                 mListView.setVisibility(View.INVISIBLE);
                 txtNovideo.setVisibility(View.VISIBLE);
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            dataManager.close();
         }
 
     }
