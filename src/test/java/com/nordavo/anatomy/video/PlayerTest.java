@@ -241,8 +241,28 @@ public class PlayerTest extends AppTest {
         notification.contentView.apply(activity, null).findViewById(R.id.img_exit_notifi_right).performClick();
         idle();
         deliver(Constants.ACTION.STOPFOREGROUND_ACTION);
+        View strip = ReflectionHelpers.getField(service.get(), "delete_popup");
         service.destroy();
         assertFalse(popup.isAttachedToWindow());
+        assertFalse(strip.isAttachedToWindow());
         assertNull(popup());
+    }
+
+    @Test
+    public void closingInFullScreenReleasesThePlayerAndBackStillLeavesFullScreen() {
+        play("Heart Chambers and Valves");
+        grow();
+        controls().findViewById(R.id.full).performClick();
+        deliver(Constants.ACTION.FULL_ACTION);
+        FullScreenActivity fullScreen = Robolectric.buildActivity(FullScreenActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MediaPlayer player = mediaPlayer();
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        fullScreen.onBackPressed();
+        service = Robolectric.buildService(PlayYoutubeServiceControl.class, nextServiceIntent()).create();
+        service.startCommand(0, ++startId);
+        assertTrue(fullScreen.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -153,8 +154,9 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                 windowManager.removeView(popupView);
                 windowManager.removeView(delete_popup);
                 context.startActivity(fullScreenIntent);
-            }else if (intent.getAction().equals(Constants.ACTION.INIT_ACTION)) {
-                // Back from full screen: the popup returns with the params kept above.
+            }else if (intent.getAction().equals(Constants.ACTION.INIT_ACTION) && !ViewCompat.isAttachedToWindow(popupView)) {
+                // Back from full screen: the popup returns with the params kept above. A service
+                // closed in full screen starts again with its new popup already added.
                 windowManager.addView(popupView, FillVideo.getFill());
                 windowManager.addView(delete_popup, params_delete);
             }else if (intent.getAction().equals(ACTION_PAUSE)) {
@@ -621,11 +623,14 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The popup is removed from the window manager before the static reference is cleared at
-        // the end. If removal were skipped, the overlay would stay on screen after the service
-        // ends.
-        if (popupView != null) {
+        // The popup and the delete strip are removed from the window manager before the static
+        // reference is cleared at the end. If removal were skipped, the overlays would stay on
+        // screen after the service ends. In full screen both are already removed.
+        if (popupView != null && ViewCompat.isAttachedToWindow(popupView)) {
             windowManager.removeView(popupView);
+        }
+        if (ViewCompat.isAttachedToWindow(delete_popup)) {
+            windowManager.removeView(delete_popup);
         }
 
         if (player != null) {
