@@ -27,11 +27,11 @@ public class CustomView extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
     	boolean isBack = false;
-    	// The key action is not checked, so the press and the release of one back tap each send
-    	// the intent.
+    	// Both the press and the release of one back tap are consumed; only the release sends the
+    	// intent.
     	if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     	    Log.d("dev.user", "back button pressed");
-    	    if(mContext != null && mContext.get() != null){
+    	    if(event.getAction() == KeyEvent.ACTION_UP && mContext != null && mContext.get() != null){
             	Intent i = new Intent(mContext.get(), PlayYoutubeServiceControl.class);
             	i.setAction(Constants.ACTION.BACK_ACTION);
             	mContext.get().startService(i);
