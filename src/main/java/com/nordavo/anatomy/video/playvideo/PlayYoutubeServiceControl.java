@@ -458,12 +458,13 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                         Log.e("Tester",""+y_back);
                         // A release with the popup's top above the strip image height closes the
                         // service, but only in the small popup; in the expanded list view,
-                        // checkFull keeps a drag from stopping playback. y_back is reset so the
-                        // next gesture starts clean.
+                        // checkFull keeps a drag from stopping playback. The drag position is reset
+                        // so the next popup starts clean.
                         if(params.y<viewHeight_img && !checkFull){
 
                             stopSelf();
                             y_back=0;
+                            x_Back=0;
                         }
                         return true;
                     case MotionEvent.ACTION_MOVE:
@@ -825,12 +826,11 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                 fm_list_video.setVisibility(View.GONE);
                 ln_list_video.setVisibility(View.GONE);
                 fm_play_video.setLayoutParams(lp);
-                // A window sitting at 0,0 is sent to the default spot of 15,100 raw pixels, unlike
-                // the 100 dp used in onCreate. Any other position returns it to where it was last
-                // dragged.
-                if(params.x == 0 && params.y == 0) {
+                // A popup never dragged (drag position 0,0) goes to the default spot of 15 px,
+                // 100 dp used in onCreate. Otherwise it returns to where it was last dragged.
+                if(x_Back == 0 && y_back == 0) {
                     params.x = 15;
-                    params.y = 100;
+                    params.y = (int)convertDpToPixel((float) 100, context);
                 }else {
                     params.x = x_Back;
                     params.y = y_back;
