@@ -473,11 +473,11 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                         // while dragging, which would shift view-relative coordinates.
                         x_Back=initialX + (int) (event.getRawX() - initialTouchX);
                         y_back=initialY + (int) (event.getRawY() - initialTouchY);
-                        // The strip turns the warning colour once the popup's bottom edge (drag y
-                        // plus the surface height) reaches the band the strip image occupies at
-                        // the bottom of the screen, and returns to the default colour as soon as
-                        // it leaves that band.
-                        if(y_back+viewHeight_video>=Resources.getSystem().getDisplayMetrics().heightPixels-viewHeight_img){
+                        // The strip turns the warning colour once the popup's top reaches the band
+                        // the strip image occupies at the top of the screen, where a release
+                        // closes it, and returns to the default colour as soon as it leaves that
+                        // band.
+                        if(y_back<viewHeight_img){
                             delete_popup.setBackgroundColor(getBaseContext().getResources().getColor(R.color.delete_video));
                         }else {
                             delete_popup.setBackgroundColor(getBaseContext().getResources().getColor(R.color.delete_video_default));
