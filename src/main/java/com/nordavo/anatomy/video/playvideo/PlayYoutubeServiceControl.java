@@ -635,13 +635,13 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
         }
 
         if (player != null) {
-            // stop can throw when the player was never prepared, so it shares a try with release
-            // and the remaining teardown still runs.
+            // stop can throw when the player was never prepared, so it has its own try and release
+            // and the remaining teardown still run.
             try {
                 player.stop();
-                player.release();
             } catch (Exception e) {
             }
+            player.release();
         }
         try {
             dataManager.close();
