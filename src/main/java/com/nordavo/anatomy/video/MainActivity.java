@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import br.galdavan.adapter.NavigationLiveoItemAdapter;
-import br.galdavan.interfaces.OnItemClickListener;
-import br.galdavan.interfaces.OnPrepareOptionsMenuLiveo;
+import br.liveo.adapter.NavigationLiveoItemAdapter;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.interfaces.OnPrepareOptionsMenuLiveo;
 
 public class MainActivity extends AppCompatActivity implements OnItemClickListener, OnPrepareOptionsMenuLiveo {
 

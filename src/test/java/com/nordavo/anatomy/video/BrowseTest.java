@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import br.galdavan.adapter.NavigationLiveoItemAdapter;
+import br.liveo.adapter.NavigationLiveoItemAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package br.galdavan.interfaces;
+package br.liveo.interfaces;
 
 import android.view.Menu;
 

@@ -1,4 +1,4 @@
-package br.galdavan.interfaces;
+package br.liveo.interfaces;
 
 /**
  * Callback for a tap on a navigation item.

@@ -1,4 +1,4 @@
-package br.galdavan.adapter;
+package br.liveo.adapter;
 
 /**
  * One navigation-drawer row's data; isHeader marks a section header rather than a selectable
