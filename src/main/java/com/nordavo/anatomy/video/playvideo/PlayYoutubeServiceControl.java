@@ -136,14 +136,14 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                         }
                     } catch (Exception e) {
                     }
-            }else if(intent.getAction().equals("com.nordavo.anatomy.video.playvideo.action.fulllist")) {
+            }else if(intent.getAction().equals(Constants.ACTION.FULL_LIST_ACTION)) {
                 full_list_Video(loaded);
-            }else if (intent.getAction().equals("com.nordavo.anatomy.video.playvideo.action.stopforeground")) {
+            }else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
                 stopSelf();
-            }else if (intent.getAction().equals("com.nordavo.anatomy.video.playvideo.action.back")) {
+            }else if (intent.getAction().equals(Constants.ACTION.BACK_ACTION)) {
                 FillVideo f =new FillVideo();
                 f.backSize();
-            }else if (intent.getAction().equals("com.nordavo.anatomy.video.playvideo.action.full")) {
+            }else if (intent.getAction().equals(Constants.ACTION.FULL_ACTION)) {
                 Context context = getApplicationContext();
                 fullScreenIntent = new Intent(context,FullScreenActivity.class);
                 fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,14 +179,14 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
             views.setImageViewBitmap(R.id.img_notifi_left, bm);
             views.setTextViewText(R.id.txt_title_notifi, curVideo.getTitle());
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            notificationIntent.setAction("com.nordavo.anatomy.video.playvideo.action.main");
+            notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 and flags 0 mean a later call with an equal intent returns the
             // existing PendingIntent and does not refresh its extras.
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
             Intent notificationRemove = new Intent(this, PlayYoutubeServiceControl.class);
-            notificationRemove.setAction("com.nordavo.anatomy.video.playvideo.action.stopforeground");
+            notificationRemove.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             // Tapping the close image sends the stopforeground action back to this service, which
             // handles it with stopSelf.
             pRemoveIntent = PendingIntent.getService(this, 0, notificationRemove, 0);
@@ -195,24 +195,24 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
             views.setOnClickPendingIntent(R.id.img_notifi_left,pendingIntent);
             views.setOnClickPendingIntent(R.id.txt_title_notifi,pendingIntent);
             Notification notification ;
-            if(Build.VERSION.SDK_INT<16)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
                 notification = new Notification.Builder(this).getNotification();
             else
                 notification = new Notification.Builder(this).build();
             notification.contentView = views;
             notification.icon = R.drawable.ic_launcher;
             notification.contentIntent = pendingIntent;
-            // startForeground is called on every successful prepare with the same id 101. The
+            // startForeground is called on every successful prepare with the same id. The
             // notification is updated in place and the service stays in the foreground while
             // videos play.
-            startForeground(101, notification);
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
         }
 
     }
 
     /**
-     * The RemoteViews passed in is the one built by showNotification. Notification id 101 matches
-     * the foreground notification, so this replaces it instead of adding a second one.
+     * The RemoteViews passed in is the one built by showNotification. The id FOREGROUND_SERVICE
+     * matches the foreground notification, so this replaces it instead of adding a second one.
      */
     private void UpdateNotification(String title, String img,RemoteViews views) {
         Bitmap bm = getBitmap(img);
@@ -235,7 +235,7 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
         views.setImageViewBitmap(R.id.img_notifi_left, finalBitmap);
         views.setTextViewText(R.id.txt_title_notifi, title);
         final NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationmanager.notify(101, builder.build());
+        notificationmanager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, builder.build());
     }
 
     public Bitmap getBitmap(String url) {

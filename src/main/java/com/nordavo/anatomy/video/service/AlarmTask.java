@@ -33,12 +33,12 @@ public class AlarmTask implements Runnable{
              // Request to start our service when the alarm date is upon us
              // We don't start an activity as we just want to pop up a notification into the system bar not a full activity
              Intent intent = new Intent(context, NotifyService.class);
-             intent.putExtra("com.example.tut.service.INTENT_NOTIFY", true);
+             intent.putExtra(NotifyService.INTENT_NOTIFY, true);
              // Request code 0 and no flags mean a later AlarmTask builds an equal PendingIntent,
              // so setRepeating replaces the earlier alarm instead of adding a second one.
              PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
              
              // Sets a daily repeating alarm - note this alarm will be lost if the phone is turned off and on again
-             am.setRepeating(AlarmManager.RTC, date.getTimeInMillis(), 86400000L, pendingIntent);
+             am.setRepeating(AlarmManager.RTC, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
        }
 }

@@ -108,7 +108,7 @@ public class FavoritesFragment extends BaseFragment {
 					// before playback is requested.
 					dataManager.updateViewed(item.getId(), true);
 					serviceIntent = new Intent(mContext, PlayYoutubeServiceControl.class);
-					serviceIntent.setAction("com.nordavo.anatomy.video.playvideo.action.PLAY");
+					serviceIntent.setAction(PlayYoutubeServiceControl.ACTION_PLAY);
 					serviceIntent.putExtra("videoItem", item);
 	                mContext.startService(serviceIntent);
 				}

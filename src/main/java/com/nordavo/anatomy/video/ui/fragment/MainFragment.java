@@ -179,7 +179,7 @@ public class MainFragment extends BaseFragment {
                     adapter.refreshViewed();
 
                     serviceIntent = new Intent(mContext, PlayYoutubeServiceControl.class);
-                    serviceIntent.setAction("com.nordavo.anatomy.video.playvideo.action.PLAY");
+                    serviceIntent.setAction(PlayYoutubeServiceControl.ACTION_PLAY);
                     serviceIntent.putExtra("videoItem", item);
                     mContext.startService(serviceIntent);
                 }
