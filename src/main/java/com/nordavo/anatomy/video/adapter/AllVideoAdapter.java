@@ -93,7 +93,7 @@ public class AllVideoAdapter extends ArrayAdapter<VideoItem> {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View row = convertView;
 
@@ -141,7 +141,7 @@ public class AllVideoAdapter extends ArrayAdapter<VideoItem> {
 			if (e > name.length()) {
 				e = name.length();
 			}
-			Spannable spanText = (Spannable) Spannable.Factory.getInstance().newSpannable(item.getTitle());
+			Spannable spanText = Spannable.Factory.getInstance().newSpannable(item.getTitle());
 			spanText.setSpan( new ForegroundColorSpan(mContext.getResources().getColor(R.color.nliveo_blue_colorPrimary)), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			holder.name.setText(spanText, TextView.BufferType.SPANNABLE );

@@ -239,8 +239,7 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
     }
 
     public Bitmap getBitmap(String url) {
-        Bitmap bm = imageLoader.loadImageSync(url,options);
-        return bm;
+        return imageLoader.loadImageSync(url,options);
     }
 
 
@@ -296,7 +295,7 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
         params.gravity = Gravity.TOP | Gravity.LEFT;
 
         params.x = 15;
-        params.y = (int)convertDpToPixel((float) 100,getApplicationContext());
+        params.y = (int)convertDpToPixel(100,getApplicationContext());
         imageLoader = ImageLoader.getInstance();
 
         options = new DisplayImageOptions.Builder()
@@ -537,8 +536,6 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
         registerReceiver(mScreenReceiver, theFilter);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("F94724A3545126246E0B2AD3D3E6C271")
                 .build();
-        float density = getApplicationContext()
-                .getResources().getDisplayMetrics().density;
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -830,7 +827,7 @@ public class PlayYoutubeServiceControl extends Service implements SurfaceHolder.
                 // 100 dp used in onCreate. Otherwise it returns to where it was last dragged.
                 if(x_Back == 0 && y_back == 0) {
                     params.x = 15;
-                    params.y = (int)convertDpToPixel((float) 100, context);
+                    params.y = (int)convertDpToPixel(100, context);
                 }else {
                     params.x = x_Back;
                     params.y = y_back;

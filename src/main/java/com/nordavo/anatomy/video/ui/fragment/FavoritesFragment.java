@@ -116,7 +116,7 @@ public class FavoritesFragment extends BaseFragment {
 
 			txtNovideo = (TextView) containerView.findViewById(R.id.txtNovideo);
 			progressLoading = (ProgressBar) containerView.findViewById(R.id.progressBar1);
-			containerView.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+			containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// The load starts before the ad is created; the ad setup does not depend on the list.
 			new LoadData().execute();
 
